@@ -2,8 +2,7 @@ package com.cydevex.bukkit.dormantradio;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Holds the remote endpoints, the user agent and this server's identity sent with radio requests.
@@ -114,13 +113,13 @@ public class ServerInfo {
 	}
 	
 	/**
-	 * Bytes come from the platform default charset, e.g. "hi" becomes "aGk=". encodeBuffer breaks
-	 * long output into 76-character lines, and trim removes only the outer whitespace.
+	 * Bytes come from the platform default charset, e.g. "hi" becomes "aGk=". The basic encoder
+	 * puts no line breaks in long output, so the result is safe inside a request URL.
 	 */
 	public static String encode64(String input){
 		
-		BASE64Encoder enc = new BASE64Encoder();
+		Base64.Encoder enc = Base64.getEncoder();
 	
-		return enc.encodeBuffer(input.getBytes()).trim();
+		return enc.encodeToString(input.getBytes()).trim();
 	}
 }

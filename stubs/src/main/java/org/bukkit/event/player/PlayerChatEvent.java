@@ -1,0 +1,26 @@
+// Stand-in for the game server's plug-in API: a chat line; once cancelled, nobody gets it as chat.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerChatEvent extends PlayerEvent {
+	private final String message;
+	private boolean cancelled;
+
+	public PlayerChatEvent(Player player, String message) {
+		super(player);
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+}

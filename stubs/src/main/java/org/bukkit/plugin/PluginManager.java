@@ -1,0 +1,39 @@
+// Stand-in for the game server's plug-in API: hands each event to the listeners' @EventHandler
+// methods, in the order they were registered.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+
+public class PluginManager {
+	private final List<Listener> listeners = new ArrayList<>();
+	private final List<Method> handlers = new ArrayList<>();
+
+	public void registerEvents(Listener listener, Plugin plugin) {
+		for (Method method : listener.getClass().getMethods()) {
+			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
+				listeners.add(listener);
+				handlers.add(method);
+			}
+		}
+	}
+
+	public void callEvent(Object event) {
+		for (int i = 0; i < handlers.size(); i++) {
+			if (handlers.get(i).getParameterTypes()[0].isInstance(event)) {
+				try {
+					handlers.get(i).invoke(listeners.get(i), event);
+				} catch (InvocationTargetException e) {
+					e.getCause().printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
