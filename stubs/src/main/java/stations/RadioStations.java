@@ -54,11 +54,15 @@ public class RadioStations {
 		for (String line; (line = in.readLine()) != null;) {
 			stations.handle(line);
 		}
-		stations.http.stop(0);
+		stations.stop();
 	}
 
 	public int getPort() {
 		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
 	}
 
 	/** Takes one console line, which sets a station's DJ or track; its votes start again at 0. */

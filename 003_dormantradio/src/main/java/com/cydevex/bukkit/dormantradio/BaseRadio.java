@@ -117,13 +117,13 @@ public abstract class BaseRadio {
      *            message
      */
     public void broadcast(String message) {
-        // Only players in the listener map get the message. Entries for offline players are
+        // Only players listening to this station get the message. Entries for offline players are
         // skipped, not removed.
         final HashMap<String, BaseRadio> listeners = plugin.getListeners();
         for (final Map.Entry<String, BaseRadio> entry : listeners.entrySet()) {
             final String key = entry.getKey();
             final Player p = Bukkit.getPlayer(key);
-            if (p == null) {
+            if (p == null || entry.getValue() != this) {
                 continue;
             }
             // A missing mute entry counts as not muted.
@@ -209,7 +209,7 @@ public abstract class BaseRadio {
         } catch (final IOException e) {
             plugin.log.info("[DormantRadio] " + "Cannot Add to Server list - The website may be down?");
             plugin.log.info("[DormantRadio] "
-                    + "Disable show_on_server_list in config.yml to stop these messages.");
+                    + "Disable showServerOnRadioWebsite in config.yml to stop these messages.");
             if (plugin.debug) {
                 plugin.log.info("[DormantRadio] " + "UpdateRequest=" + requestString);
             }

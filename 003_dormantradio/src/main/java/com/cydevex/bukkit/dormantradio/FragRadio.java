@@ -22,7 +22,7 @@ public class FragRadio extends BaseRadio {
         super(radioTag);
         serverInfo = new ServerInfo(plugin);
         serverInfo.setStatusURL("http://noc.get-sourced.net/frag.php");
-        serverInfo.setRequestURL("http://www.fragradio.co.uk/ingame/request.php");
+        serverInfo.setRequestURL("http://www.fragradio.co.uk/ingame/request.php?");
         serverInfo.setUpdateURL("http://fragradio.co.uk/mc/update?");
         serverInfo.setWebPlayerURL("http://fragradio.co.uk/webplayer/");
         SupportRequests = new ArrayList<SERVER_REQUEST>();

@@ -120,6 +120,7 @@ public class RadioCommandExecutor implements CommandExecutor {
 
 		if (label.equalsIgnoreCase("choon")) {
 			choon(player);
+			return true;
 		}
 		else {
 			

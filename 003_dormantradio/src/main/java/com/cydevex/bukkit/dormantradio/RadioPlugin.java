@@ -235,8 +235,8 @@ public class RadioPlugin extends JavaPlugin implements Listener{
         		//log server ip didn't set correctly and needs setting
         		log.info(FULLTAG + "Could not determine your IP. Please set manually in the plugins config.yml, or update your server.properties!");
         	}
-        	epicRadio.getServerInfo().setServer_ip(ip);  
         }
+        epicRadio.getServerInfo().setServer_ip(ip);  
         
         // Only "frag", in any case, selects fragRadio. Any other value falls back to epicRadio.
         if (this.getConfig().getString("default-station").equalsIgnoreCase("frag"))
@@ -257,10 +257,10 @@ public class RadioPlugin extends JavaPlugin implements Listener{
     	// The joining player is already counted, so a count of 1 means the first player online.
     	int onlineCount = Bukkit.getServer().getOnlinePlayers().length;
     	
-    	//If they could be the first player to join the server, starts the radio
+    	//If they could be the first player to join the server, starts the default station
     	if (onlineCount == 1)
     	{
-    		epicRadio.onEnable();
+    		defaultRadioStation.onEnable();
     	}
     	
     	// A returning player keeps the earlier station, because nothing removes names on quit.
