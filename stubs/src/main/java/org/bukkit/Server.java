@@ -99,7 +99,7 @@ public class Server {
 
 	/** Loads a plug-in jar (or classes folder) by its plugin.yml, registers its commands, enables it. */
 	@SuppressWarnings("unchecked")
-	public JavaPlugin load(File jar) throws Exception {
+	public void load(File jar) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
 		Map<String, Object> yml = FileConfiguration.load(loader.findResource("plugin.yml"));
 		String name = (String) yml.get("name");
@@ -117,7 +117,6 @@ public class Server {
 		plugins.add(plugin);
 		plugin.onEnable();
 		print("Enabled " + name);
-		return plugin;
 	}
 
 	/** Takes one console line; false after stop. */
