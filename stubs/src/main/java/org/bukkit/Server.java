@@ -199,10 +199,6 @@ public class Server {
 			sender.sendMessage("Unknown command: /" + words[0]);
 			return false;
 		}
-		if (command.getPermission() != null && !sender.hasPermission(command.getPermission())) {
-			sender.sendMessage(command.getPermissionMessage() == null ? "You may not use /" + words[0] : command.getPermissionMessage());
-			return true;
-		}
 		try {
 			if (!command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
 				sender.sendMessage(command.getUsage());
