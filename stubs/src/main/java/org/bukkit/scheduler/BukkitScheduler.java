@@ -1,5 +1,6 @@
-// Stand-in for the game server's plug-in API: repeating tasks counted in ticks of 50 ms. The
-// stand-in server runs them on its own thread as the ticks pass; tests may call tick themselves.
+// Stand-in for the game server's plug-in API: tasks, once or repeating, counted in ticks of 50
+// ms. The stand-in server runs them on its own thread as the ticks pass; tests may call tick
+// themselves.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -30,6 +31,11 @@ public class BukkitScheduler {
 		return lastId;
 	}
 
+	/** Runs the task once, at the next tick. */
+	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable runnable) {
+		return scheduleAsyncRepeatingTask(plugin, runnable, 0, -1);
+	}
+
 	public void cancelTask(int id) {
 		tasks.remove(id);
 	}
@@ -46,6 +52,9 @@ public class BukkitScheduler {
 				// A task that an earlier one cancelled in this tick does not run.
 				if (tasks.get(entry.getKey()) == task && task.nextTick <= currentTick) {
 					task.nextTick += task.period;
+					if (task.period < 0) {
+						tasks.remove(entry.getKey());
+					}
 					try {
 						task.runnable.run();
 					} catch (RuntimeException e) {

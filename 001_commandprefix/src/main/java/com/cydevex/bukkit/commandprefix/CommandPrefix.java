@@ -32,7 +32,7 @@ public class CommandPrefix implements Listener {
         // listed before a longer one shadows it. An empty entry matches every message.
         for (String s : prefixes) {
             s = s.toLowerCase();
-            if (m.startsWith(s)) {
+            if (m.toLowerCase().startsWith(s)) {
                 isPrefix = true;
                 prefixSize = s.length();
                 break;

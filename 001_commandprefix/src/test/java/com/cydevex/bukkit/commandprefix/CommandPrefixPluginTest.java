@@ -82,10 +82,10 @@ class CommandPrefixPluginTest {
     }
 
     @Test
-    void firstPrefixInConfigOrderWinsAndCaseCounts() throws Exception {
+    void firstPrefixInConfigOrderWinsInAnyCase() throws Exception {
         start("prefixes: ['#', '##', 'cmd:']\n");
         assertEquals("[player1] Unknown command: /#commandprefix\n", type("##commandprefix reload"));
-        assertEquals("[player1] <player1> CMD:nosuch\n", type("CMD:nosuch"));
+        assertEquals("[player1] Unknown command: /nosuch\n", type("CMD:nosuch"));
     }
 
     public static class Canceller implements Listener {

@@ -213,6 +213,8 @@ public abstract class BaseRadio {
             if (plugin.debug) {
                 plugin.log.info("[DormantRadio] " + "UpdateRequest=" + requestString);
             }
+        } finally {
+            try { if (read != null) read.close(); } catch (final IOException e) { }
         }
     }
 }

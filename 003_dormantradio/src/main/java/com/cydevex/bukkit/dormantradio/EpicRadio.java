@@ -107,8 +107,8 @@ public class EpicRadio extends BaseRadio {
 
         Runnable requestThread = new ServerRequest(plugin, serverInfo, sender, request, passMessage,
                 failMessage, urlMap, encodeMethod);
-        // run() is called directly, so the request executes on the calling thread.
-        requestThread.run();
+        // The request runs off the calling thread, so a slow station does not hold up the server.
+        plugin.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, requestThread);
     }
 
     @Override

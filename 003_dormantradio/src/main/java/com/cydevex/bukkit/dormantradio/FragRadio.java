@@ -116,7 +116,7 @@ public class FragRadio extends BaseRadio {
 
         Runnable requestThread = new ServerRequest(plugin, serverInfo, sender, request, passMessage,
                 failMessage, urlMap, encodeMethod);
-        requestThread.run();
+        plugin.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, requestThread);
     }
 
     @Override

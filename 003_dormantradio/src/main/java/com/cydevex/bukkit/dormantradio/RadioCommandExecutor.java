@@ -36,12 +36,12 @@ public class RadioCommandExecutor implements CommandExecutor {
 		}
 		
 		// request and shoutout take free text, so they are dispatched before the no-arguments
-		// check further down.
-		if (label.equalsIgnoreCase("request")) {
+		// check further down. Without a word they fall through to return false and the usage.
+		if (label.equalsIgnoreCase("request") && args.length > 0) {
 			request(player, args);
 			return true;
 		}
-		if (label.equalsIgnoreCase("shoutout")) {
+		if (label.equalsIgnoreCase("shoutout") && args.length > 0) {
 			shoutout(player, args);
 			return true;
 		}

@@ -237,6 +237,7 @@ public class RadioPlugin extends JavaPlugin implements Listener{
         	}
         }
         epicRadio.getServerInfo().setServer_ip(ip);  
+        fragRadio.getServerInfo().setServer_ip(ip);
         
         // Only "frag", in any case, selects fragRadio. Any other value falls back to epicRadio.
         if (this.getConfig().getString("default-station").equalsIgnoreCase("frag"))

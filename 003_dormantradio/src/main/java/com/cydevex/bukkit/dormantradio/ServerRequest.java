@@ -112,11 +112,11 @@ public class ServerRequest implements Runnable {
                 inStream = new InputStreamReader(con.getInputStream());
                 read = new BufferedReader(inStream);
                     
-                // Only the first line of the reply is read. Anything other than "fail" after
-                // trimming counts as success.
+                // Only the first line of the reply is read. An empty reply fails; anything other
+                // than "fail" after trimming counts as success.
                 String result = read.readLine();
                     
-                if (!result.trim().toString().equals("fail") ) {
+                if (result != null && !result.trim().toString().equals("fail") ) {
                    if (_radioPlugin.debug){
                 	   _radioPlugin.log.info(_radioPlugin.FULLTAG  + "sent request");
                 	   _radioPlugin.log.info(_radioPlugin.FULLTAG + "Request=" + requestString);
@@ -139,9 +139,12 @@ public class ServerRequest implements Runnable {
             	_radioPlugin.log.info(_radioPlugin.FULLTAG + "IOException.");
             	_radioPlugin.log.info(_radioPlugin.FULLTAG + "Request=" + requestString);
             }
+            finally {
+            	try { if (read != null) read.close(); } catch (IOException e) {}
+            }
 	    }
-	    // Reached after a "fail" reply or any caught exception.
-	    player.sendMessage(_failResponse);
+	    // Reached after a "fail" or empty reply, any caught exception, or a sender that is no player.
+	    _sender.sendMessage(_failResponse);
 	}
 	
 	/**

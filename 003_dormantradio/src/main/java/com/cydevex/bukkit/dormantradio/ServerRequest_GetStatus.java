@@ -163,6 +163,9 @@ public class ServerRequest_GetStatus implements Runnable
         {
             _radioPlugin.log.severe("[DormantRadio] " +
                                     "Status IOException. Is the Radio's website down?");
+        } finally
+        {
+            try { if (buff != null) buff.close(); } catch (IOException e) { }
         }
     }
 }

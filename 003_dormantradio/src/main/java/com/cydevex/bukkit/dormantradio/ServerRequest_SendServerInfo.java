@@ -151,6 +151,9 @@ public class ServerRequest_SendServerInfo implements Runnable
             	_radioPlugin.log.info("[DormantRadio] " +
             					      "UpdateRequest=" + requestString);
             }
+        } finally
+        {
+            try { if (read != null) read.close(); } catch (IOException e) { }
         }
     }
 }

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -17,6 +19,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stations.RadioStations;
 
@@ -109,6 +113,9 @@ class RadioPluginTest {
 		assertEquals(1, radio.toString().lines().count());
 		tick(1);
 		assertEquals(2, radio.toString().lines().count());
+		run("p1: /radio frag", "p1: /shoutout hi");
+		tick(1);
+		assertTrue(radio.toString().endsWith(" of 203.0.113.7: hi\n"));
 	}
 
 	@Test
@@ -175,6 +182,7 @@ class RadioPluginTest {
 		stations.handle("epic track One More Time");
 		assertEquals("[p1] [DR|epicRadio] DJ Carol\n[p1] [DR|epicRadio] One More Time\n", tick(40));
 		run("p1: /choon", "p1: /choon", "p1: /poon");
+		tick(1);
 		assertEquals("", tick(400));
 		assertEquals("[p1] [DR|epicRadio] One More Time\n[p1] [DR|epicRadio] Choons: 2 | Poons: 1\n", run("p1: /song"));
 		assertEquals("[p1] [DR|epicRadio] DJ Carol\n", run("p1: /dj"));
@@ -184,11 +192,15 @@ class RadioPluginTest {
 	void requestAndShoutoutReachStationsEncoded() throws Exception {
 		start(null);
 		run("join p1", "join p2", "p2: /radio frag");
-		assertEquals("[p1] [DR|epicRadio] Request: Rock & Roll + Blues\n", run("p1: /request Rock & Roll + Blues"));
+		assertEquals("", run("p1: /request Rock & Roll + Blues"));
+		assertEquals("[p1] [DR|epicRadio] Request: Rock & Roll + Blues\n", tick(1));
 		String shout = "hello" + " from the frag side".repeat(5);
-		assertEquals("[p2] [DR|fragRadio] Shoutout: " + shout + "\n", run("p2: /shoutout " + shout));
+		assertEquals("", run("p2: /shoutout " + shout));
+		assertEquals("[p2] [DR|fragRadio] Shoutout: " + shout + "\n", tick(1));
 		assertTrue(radio.toString().contains("epic request from p1 of 0.0.0.0:25565: Rock & Roll + Blues\n"));
-		assertTrue(radio.toString().contains("frag shout from p2 (localhost/127.0.0.1:50002, steam nosteamid) of : " + shout + "\n"));
+		assertTrue(radio.toString().contains("frag shout from p2 (localhost/127.0.0.1:50002, steam nosteamid) of 0.0.0.0: " + shout + "\n"));
+		assertEquals("[p1] /request <song>\n", run("p1: /request"));
+		assertEquals("[p1] /shoutout <message>\n", run("p1: /shoutout"));
 	}
 
 	@Test
@@ -196,22 +208,36 @@ class RadioPluginTest {
 		start(null);
 		run("join p1");
 		stations.stop();
-		assertEquals("[p1] [DR|epicRadio] Error - Radio Server would not acknowledge the 'song' request\n", run("p1: /request Anything"));
+		run("p1: /request Anything");
+		assertEquals("[p1] [DR|epicRadio] Error - Radio Server would not acknowledge the 'song' request\n", tick(1));
 		tick(40);
 		assertTrue(log.toString().contains("Disable showServerOnRadioWebsite in config.yml"));
+		HttpServer silent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		silent.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		silent.start();
+		System.setProperty("http.proxyPort", "" + silent.getAddress().getPort());
+		run("p1: /shoutout Anyone");
+		assertEquals("[p1] [DR|epicRadio] Error - Radio Server would not acknowledge the 'shoutout' request\n", tick(1));
+		silent.stop(0);
 	}
 
 	@Test
 	void votesReachStationsAndRefusalsAnswer() throws Exception {
 		start(null);
 		run("join p1", "join p2", "p2: /radio frag");
-		assertEquals("[p1] [DR|epicRadio] Error - Radio Server would not acknowledge the 'choon' request\n", run("p1: /choon"));
+		run("p1: /choon");
+		assertEquals("[p1] [DR|epicRadio] Error - Radio Server would not acknowledge the 'choon' request\n", tick(1));
 		stations.handle("epic track One");
 		stations.handle("frag dj DJ Dave");
 		tick(40);
-		assertEquals("[p1] [DR|epicRadio] You think One is a banging Choon!\n", run("p1: /choon"));
+		run("p1: /choon");
+		assertEquals("[p1] [DR|epicRadio] You think One is a banging Choon!\n", tick(1));
 		assertEquals("[p1] sorry, epic.Radio servers do not support this command\n", run("p1: /djftw"));
-		assertEquals("[p2] [DR|fragRadio] You think DJ Dave is a Fail DJ :'(\n", run("p2: /djftl"));
+		run("p2: /djftl");
+		assertEquals("[p2] [DR|fragRadio] You think DJ Dave is a Fail DJ :'(\n", tick(1));
 		assertEquals("[p1] /choon - the track on air is a banging choon\n", run("p1: /choon now"));
 		assertTrue(radio.toString().contains("epic choon from p1 of 0.0.0.0:25565 for 'One': now 1 ftw, 0 ftl\n"));
 		assertTrue(radio.toString().contains(" for 'DJ Dave': now 0 ftw, 1 ftl\n"));
