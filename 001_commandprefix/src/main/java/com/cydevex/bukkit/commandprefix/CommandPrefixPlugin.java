@@ -38,7 +38,7 @@ public class CommandPrefixPlugin extends JavaPlugin {
         CommandExecutor cmdHandler = new CPCommandHandler(this);
         getCommand("commandprefix").setExecutor(cmdHandler);
 
-        log.info("[CommandPrefix] Enabled.");
+        log.info(TAG + "Enabled.");
     }
 
     public void reload(CommandSender sender) {
@@ -53,7 +53,7 @@ public class CommandPrefixPlugin extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        log.info("[CommandPrefix] Disabled.");
+        log.info(TAG + "Disabled.");
     }
 
     private ArrayList<String> getPrefixes() {

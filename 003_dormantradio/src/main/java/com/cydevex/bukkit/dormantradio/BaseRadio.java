@@ -91,14 +91,14 @@ public abstract class BaseRadio {
      */
     public void onDisable() {
         cancelTasks();
-        plugin.log.info("[DormantRadio] " + radioTag + " Disabled");
+        plugin.log.info(plugin.FULLTAG + radioTag + " Disabled");
     }
 
     /**
      * called on enabling.
      */
     public void onEnable() {
-        plugin.log.info("[DormantRadio] " + radioTag + " Enabled");
+        plugin.log.info(plugin.FULLTAG + radioTag + " Enabled");
         setUpSchedules();
     }
 
@@ -187,31 +187,31 @@ public abstract class BaseRadio {
             // Only the first line of the response is checked.
             final String result = read.readLine();
             if (result == null) {
-                plugin.log.info("[DormantRadio] " + "Connected, but no responce to server update recieved.");
+                plugin.log.info(plugin.FULLTAG + "Connected, but no responce to server update recieved.");
                 return;
             }
             // Success is the single word "ok" in any case, with surrounding whitespace ignored.
             // Anything else is logged as a possible failure and not retried here.
             if (result.trim().equalsIgnoreCase("ok")) {
                 if (plugin.debug) {
-                    plugin.log.info("[DormantRadio] " + "sent update");
-                    plugin.log.info("[DormantRadio] " + "UpdateRequest=" + requestString);
+                    plugin.log.info(plugin.FULLTAG + "sent update");
+                    plugin.log.info(plugin.FULLTAG + "UpdateRequest=" + requestString);
                 }
                 return;
             }
-            plugin.log.info("[DormantRadio] " + "Possible Failure! Recieved Responce=" + result);
-            plugin.log.info("[DormantRadio] " + "Radio may have changed thier responce message.");
+            plugin.log.info(plugin.FULLTAG + "Possible Failure! Recieved Responce=" + result);
+            plugin.log.info(plugin.FULLTAG + "Radio may have changed thier responce message.");
             if (plugin.debug) {
-                plugin.log.info("[DormantRadio] " + "UpdateRequest=" + requestString);
+                plugin.log.info(plugin.FULLTAG + "UpdateRequest=" + requestString);
             }
         } catch (final MalformedURLException e) {
-            plugin.log.info("[DormantRadio] " + " BAD URL!");
+            plugin.log.info(plugin.FULLTAG + " BAD URL!");
         } catch (final IOException e) {
-            plugin.log.info("[DormantRadio] " + "Cannot Add to Server list - The website may be down?");
-            plugin.log.info("[DormantRadio] "
+            plugin.log.info(plugin.FULLTAG + "Cannot Add to Server list - The website may be down?");
+            plugin.log.info(plugin.FULLTAG
                     + "Disable showServerOnRadioWebsite in config.yml to stop these messages.");
             if (plugin.debug) {
-                plugin.log.info("[DormantRadio] " + "UpdateRequest=" + requestString);
+                plugin.log.info(plugin.FULLTAG + "UpdateRequest=" + requestString);
             }
         } finally {
             try { if (read != null) read.close(); } catch (final IOException e) { }

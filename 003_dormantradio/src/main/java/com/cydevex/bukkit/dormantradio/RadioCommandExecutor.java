@@ -73,7 +73,7 @@ public class RadioCommandExecutor implements CommandExecutor {
 				if (player.hasPermission("dormantradio.reload"))
 				{
 					plugin.config_reload();
-					sender.sendMessage(ChatColor.GOLD + "[DormantRadio] " + ChatColor.WHITE + "Reloaded Config");
+					sender.sendMessage(ChatColor.GOLD + plugin.FULLTAG + ChatColor.WHITE + "Reloaded Config");
 				}
 				else
 				{
@@ -85,10 +85,10 @@ public class RadioCommandExecutor implements CommandExecutor {
 			
 			if (args[0].equalsIgnoreCase("info")
 					|| args[0].equalsIgnoreCase("help")) {					
-				sender.sendMessage(ChatColor.GOLD + "[DormantRadio] " + ChatColor.WHITE + "DormantRadio epic.Radio plugin:");
-				sender.sendMessage(ChatColor.GOLD + "[DormantRadio] " + ChatColor.WHITE + "Commands: /radio <epic/frag> | /radio <mute/unmute>");
-				sender.sendMessage(ChatColor.GOLD + "[DormantRadio] " + ChatColor.WHITE + "Commands: /song /choon /poon /dj");
-				sender.sendMessage(ChatColor.GOLD + "[DormantRadio] " + ChatColor.WHITE + "Commands: /request <song> /shoutout <message>");
+				sender.sendMessage(ChatColor.GOLD + plugin.FULLTAG + ChatColor.WHITE + "DormantRadio epic.Radio plugin:");
+				sender.sendMessage(ChatColor.GOLD + plugin.FULLTAG + ChatColor.WHITE + "Commands: /radio <epic/frag> | /radio <mute/unmute>");
+				sender.sendMessage(ChatColor.GOLD + plugin.FULLTAG + ChatColor.WHITE + "Commands: /song /choon /poon /dj");
+				sender.sendMessage(ChatColor.GOLD + plugin.FULLTAG + ChatColor.WHITE + "Commands: /request <song> /shoutout <message>");
 				return true;
 			}
 			

@@ -47,7 +47,7 @@ public class RadioPlugin extends JavaPlugin implements Listener{
     {
     	// Calls getRadioStation, so building a tag can assign the player a station as a side
     	// effect.
-    	return "[DR|" + getRadioStation(pName).radioTag + "] ";
+    	return halfTAG + getRadioStation(pName).radioTag + "] ";
     }
 
     

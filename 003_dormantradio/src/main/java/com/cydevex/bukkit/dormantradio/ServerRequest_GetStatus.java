@@ -129,7 +129,7 @@ public class ServerRequest_GetStatus implements Runnable
                     // Bad update, so lets write the node differently.
                     read_nodes[i] = "";
                     // BUT this will also write an error to the server log.
-                    _radioPlugin.log.severe("[DormantRadio] " +
+                    _radioPlugin.log.severe(_radioPlugin.FULLTAG +
                                             "Unexpected Status END");
                     // AND since there is a problem, kill the for loop.
                     break;
@@ -157,11 +157,11 @@ public class ServerRequest_GetStatus implements Runnable
         {
             // Errors are logged, not thrown, so the task ends normally and the stored station data
             // stays as it was.
-            _radioPlugin.log.severe("[DormantRadio] " +
+            _radioPlugin.log.severe(_radioPlugin.FULLTAG +
                                     "Malformed Status Url.");
         } catch (IOException e)
         {
-            _radioPlugin.log.severe("[DormantRadio] " +
+            _radioPlugin.log.severe(_radioPlugin.FULLTAG +
                                     "Status IOException. Is the Radio's website down?");
         } finally
         {

@@ -107,7 +107,7 @@ public class ServerRequest_SendServerInfo implements Runnable
             // done.
             if (result == null)
             {
-            	_radioPlugin.log.info("[DormantRadio] " +
+            	_radioPlugin.log.info(_radioPlugin.FULLTAG +
             						  "Connected, but no responce to server update recieved.");
                 return; 
             }
@@ -118,19 +118,19 @@ public class ServerRequest_SendServerInfo implements Runnable
                 // send update
                 if (_radioPlugin.debug)
                 {
-                    _radioPlugin.log.info("[DormantRadio] " +
+                    _radioPlugin.log.info(_radioPlugin.FULLTAG +
                     					  "sent update");
-                    _radioPlugin.log.info("[DormantRadio] " +
+                    _radioPlugin.log.info(_radioPlugin.FULLTAG +
                     		              "UpdateRequest=" + requestString);
                 }
             } else
             {
                 // The station answered something other than "ok".
-            	_radioPlugin.log.info("[DormantRadio] " +
+            	_radioPlugin.log.info(_radioPlugin.FULLTAG +
             						  "Request Failed? Recieved Responce=" + result);
                 if (_radioPlugin.debug)
                 {
-                    _radioPlugin.log.info("[DormantRadio] " +
+                    _radioPlugin.log.info(_radioPlugin.FULLTAG +
                     					  "UpdateRequest=" + requestString);
                 }
             }
@@ -139,16 +139,16 @@ public class ServerRequest_SendServerInfo implements Runnable
         {
         	// Failures are logged at info level and never thrown, so a bad update does not stop
         	// the task.
-        	_radioPlugin.log.info("[DormantRadio] " +
+        	_radioPlugin.log.info(_radioPlugin.FULLTAG +
         			              "BAD URL!");
         } catch (IOException e)
         {
-        	_radioPlugin.log.info("[DormantRadio] " +
+        	_radioPlugin.log.info(_radioPlugin.FULLTAG +
         			              "IOException. Is the website down?");
             // The full request string is logged only in debug mode, to keep the normal log short.
             if (_radioPlugin.debug)
             {
-            	_radioPlugin.log.info("[DormantRadio] " +
+            	_radioPlugin.log.info(_radioPlugin.FULLTAG +
             					      "UpdateRequest=" + requestString);
             }
         } finally
