@@ -2,7 +2,6 @@ package com.cydevex.bukkit.commandprefix;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandExecutor;
@@ -57,8 +56,6 @@ public class CommandPrefixPlugin extends JavaPlugin {
     }
 
     private ArrayList<String> getPrefixes() {
-        List<String> strList = getPlugin().getConfig().getStringList("prefixes");
-        ArrayList<String> strs = (ArrayList<String>) strList;
-        return strs;
+        return (ArrayList<String>) getPlugin().getConfig().getStringList("prefixes");
     }
 }

@@ -123,8 +123,7 @@ public class EpicRadio extends BaseRadio {
         STATUS_NODES[] statusNodes = { STATUS_NODES.DJ, STATUS_NODES.Track, STATUS_NODES.Choons,
                 STATUS_NODES.Poons };
 
-        Runnable requestThread = new ServerRequest_GetStatus(plugin, serverInfo, this, statusNodes);
-        requestThread.run();
+        new ServerRequest_GetStatus(plugin, serverInfo, this, statusNodes).run();
     }
 
 }

@@ -130,8 +130,7 @@ public class FragRadio extends BaseRadio {
         // Only DJ and track are read. Choons and poons are not requested from this station.
         STATUS_NODES[] statusNodes = { STATUS_NODES.DJ, STATUS_NODES.Track };
 
-        Runnable requestThread = new ServerRequest_GetStatus(plugin, serverInfo, this, statusNodes);
-        requestThread.run();
+        new ServerRequest_GetStatus(plugin, serverInfo, this, statusNodes).run();
 
     }
 

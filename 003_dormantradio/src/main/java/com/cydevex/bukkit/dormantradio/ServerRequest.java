@@ -116,7 +116,7 @@ public class ServerRequest implements Runnable {
                 // than "fail" after trimming counts as success.
                 String result = read.readLine();
                     
-                if (result != null && !result.trim().toString().equals("fail") ) {
+                if (result != null && !result.trim().equals("fail") ) {
                    if (_radioPlugin.debug){
                 	   _radioPlugin.log.info(_radioPlugin.FULLTAG  + "sent request");
                 	   _radioPlugin.log.info(_radioPlugin.FULLTAG + "Request=" + requestString);

@@ -67,10 +67,10 @@ public class ServerRequest_SendServerInfo implements Runnable
         String ip = ServerInfo.encode(_serverInfo.getServer_ip());
         // Only the values are encoded. The & and = separators added below must stay literal so the
         // station can split the fields.
-        String port = ServerInfo.encode((new Integer(_serverInfo.getServer_port())).toString());
+        String port = ServerInfo.encode(Integer.toString(_serverInfo.getServer_port()));
         String name = ServerInfo.encode(_serverInfo.getServer_name());
-        String players = ServerInfo.encode((new Integer(_playerCount)).toString());
-        String maxplayers = ServerInfo.encode((new Integer(_maxPlayers)).toString());
+        String players = ServerInfo.encode(Integer.toString(_playerCount));
+        String maxplayers = ServerInfo.encode(Integer.toString(_maxPlayers));
         
         // Build the query string appended to the update URL.
         String requestString = "ip=" + ip + "&" +
